@@ -1,6 +1,6 @@
 package com.game.sdk.sdkhttp;
 
-import bz.sdk.okhttp3.Call;
+import okhttp3.Call;
 
 import com.game.sdk.domain.ResultCode;
 

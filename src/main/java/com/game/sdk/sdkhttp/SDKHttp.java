@@ -5,13 +5,13 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import bz.sdk.okhttp3.Call;
-import bz.sdk.okhttp3.Callback;
-import bz.sdk.okhttp3.MediaType;
-import bz.sdk.okhttp3.OkHttpClient;
-import bz.sdk.okhttp3.Request;
-import bz.sdk.okhttp3.RequestBody;
-import bz.sdk.okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import com.game.sdk.domain.ResultCode;
 import com.game.sdk.util.Encrypt;

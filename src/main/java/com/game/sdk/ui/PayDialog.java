@@ -9,7 +9,7 @@ import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.Toast;
 
-import bz.sdk.okhttp3.Call;
+import okhttp3.Call;
 
 import com.game.sdk.TTWAppService;
 import com.game.sdk.domain.OnPaymentListener;
