@@ -144,6 +144,10 @@ public class TTWSDKManager {
 			
 		}
 		Util.getGameAndAppId(acontext);
+		try {
+			appVersionCode = acontext.getPackageManager().getPackageInfo(acontext.getPackageName(), 0).versionCode;
+		} catch (Exception e) {
+		}
 		TelephonyManager tm = (TelephonyManager) acontext.getSystemService(Context.TELEPHONY_SERVICE);
 		DeviceMsg dm=new DeviceMsg();
 		dm.imeil=Util.getDeviceId(acontext);

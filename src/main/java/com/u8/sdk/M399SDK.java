@@ -67,6 +67,7 @@ public class M399SDK {
 		
 		// Code 1 reports success at once, without waiting on any reply from the manager.
 		BzSDK.getInstance().onResult(1, "init success");
+		state = SDKState.StateInited;
 		
 	}
 	

@@ -4,8 +4,11 @@ import android.content.Context;
 
 import org.apache.http.HttpHost;
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.config.RequestConfig;
-import org.apache.http.impl.client.HttpClientBuilder;
+import org.apache.http.conn.params.ConnRoutePNames;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
 
 /**
  * 网络客户端，跟随设备的代理设置
@@ -19,13 +22,14 @@ public class NetworkImpl {
         if (!Util.isNetWorkConneted(context)) {
             return null;
         }
-        HttpClientBuilder builder = HttpClientBuilder.create().setDefaultRequestConfig(RequestConfig.custom()
-                .setConnectTimeout(10000).setSocketTimeout(15000).build());
+        HttpParams params = new BasicHttpParams();
+        HttpConnectionParams.setConnectionTimeout(params, 10000);
+        HttpConnectionParams.setSoTimeout(params, 15000);
         String host = android.net.Proxy.getDefaultHost();
         int port = android.net.Proxy.getDefaultPort();
         if (host != null && port > 0) {
-            builder.setProxy(new HttpHost(host, port));
+            params.setParameter(ConnRoutePNames.DEFAULT_PROXY, new HttpHost(host, port));
         }
-        return builder.build();
+        return new DefaultHttpClient(params);
     }
 }
