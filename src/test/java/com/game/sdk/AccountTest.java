@@ -1,0 +1,125 @@
+package com.game.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+
+import com.example.game.GameActivity;
+import com.game.sdk.ui.LogoutDialog;
+import com.game.sdk.ui.SDKLoginActivity;
+import com.game.sdk.util.UserManager;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+/** Jobs 7, 8 and 14: logout and switch account, exit, teardown. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+    private SdkHost host;
+    private GameActivity game;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new SdkHost();
+        game = host.startGame();
+        host.server.addAccount("player01", "secret1", "elsewhere");
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    /** The windows now added that hold the float ball (or, by id name, another float window). */
+    static long floatWindows(Context context, String idName) {
+        int id = context.getResources().getIdentifier(idName, "id", context.getPackageName());
+        return ((ShadowWindowManagerImpl) Shadow.extract(context.getSystemService(Context.WINDOW_SERVICE))).getViews()
+                .stream().filter(v -> v.findViewById(id) != null).count();
+    }
+
+    private void loggedOutToTheManualForm(Runnable tap, String hostGets) throws Exception {
+        host.login(game, "player01", "secret1");
+        SdkHost.await(() -> floatWindows(host.service, "iv_float") == 1);
+        String sign = UserManager.getInstance(game).getUserInfo().sign;
+        tap.run();
+        SdkHost.await(() -> hostGets.equals(SdkHost.lastResult()));
+
+        JSONObject sent = host.server.requestsTo("logout.php").get(0);
+        assertEquals("player01", sent.getString("a"));
+        assertEquals(sign, sent.getString("b"));
+        assertFalse(host.server.loggedIn("player01"));
+        assertEquals(0, floatWindows(host.service, "iv_float"));
+        Intent reopened = host.nextStarted();
+        assertEquals(SDKLoginActivity.class.getName(), reopened.getComponent().getClassName());
+        assertTrue(reopened.getBooleanExtra("isExit", false));
+    }
+
+    @Test
+    public void logoutTellsTheServerRemovesTheBallAndReopensTheForm() throws Exception {
+        loggedOutToTheManualForm(game.logoutButton::performClick, "onLogout()");
+    }
+
+    @Test
+    public void switchAccountDoesTheSameAndTellsTheGameToSwitch() throws Exception {
+        loggedOutToTheManualForm(game.switchButton::performClick, "onSwitchAccount()");
+    }
+
+    @Test
+    public void withNobodyLoggedInTheGameIsToldAtOnce() {
+        game.logoutButton.performClick();
+        assertEquals("onLogout()", SdkHost.lastResult());
+        game.switchButton.performClick();
+        assertEquals("onSwitchAccount()", SdkHost.lastResult());
+        SdkHost.idleFor(200);
+        assertTrue(host.server.requestsTo("logout.php").isEmpty());
+    }
+
+    @Test
+    public void exitAsksAndCancelOnlyClosesTheQuestion() {
+        game.exitButton.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof LogoutDialog);
+        assertTrue(dialog.isShowing());
+        SdkHost.view(dialog, "btn_logout_cancel").performClick();
+        assertFalse(dialog.isShowing());
+        assertFalse(game.isFinishing());
+    }
+
+    @Test
+    public void confirmingTheExitRunsTheListener() {
+        boolean[] exited = {false};
+        TTWSDKManager.getInstance(game).onKeyDownEvent(() -> exited[0] = true);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        SdkHost.view(dialog, "btn_logout_confirm").performClick();
+        assertTrue(exited[0]);
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void recycleLogsOutUnbindsStopsAndStartsAfresh() {
+        host.login(game, "player01", "secret1");
+        TTWSDKManager old = TTWSDKManager.getInstance(game);
+        boolean[] done = {false};
+        old.recycle(() -> done[0] = true);
+        SdkHost.await(() -> done[0]);
+
+        assertFalse(host.server.loggedIn("player01"));
+        assertFalse(UserManager.getInstance(game).checkLogin());
+        assertEquals(1, shadowOf(host.app).getUnboundServiceConnections().size());
+        assertEquals(TTWAppService.class.getName(), shadowOf(host.app).getNextStoppedService().getComponent().getClassName());
+        assertNotSame(old, TTWSDKManager.getInstance(game));
+    }
+}
