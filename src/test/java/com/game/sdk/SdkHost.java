@@ -45,6 +45,8 @@ public class SdkHost {
         TTWSDKManager.messageUrl = TTWSDKManager.listUrl = TTWSDKManager.noticeUrl = "";
         com.game.sdk.floatwindow.FloatRightView.isShowing = com.game.sdk.floatwindow.FloatLeftView.isShowing = false;
         app = RuntimeEnvironment.getApplication();
+        // the menus animate as root views of their own windows, which Robolectric's stand-in animation can't
+        org.robolectric.shadows.ShadowView.setUseRealViewAnimations(true);
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_PHONE_NUMBERS);
         Intent bind = new Intent(app, TTWAppService.class);
         service = Robolectric.setupService(TTWAppService.class);
