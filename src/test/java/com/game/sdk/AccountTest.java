@@ -3,11 +3,11 @@ package com.game.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 
 import com.example.game.GameActivity;
@@ -21,9 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** Jobs 7, 8 and 14: logout and switch account, exit, teardown. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,16 +41,9 @@ public class AccountTest {
         host.stop();
     }
 
-    /** The windows now added that hold the float ball (or, by id name, another float window). */
-    static long floatWindows(Context context, String idName) {
-        int id = context.getResources().getIdentifier(idName, "id", context.getPackageName());
-        return ((ShadowWindowManagerImpl) Shadow.extract(context.getSystemService(Context.WINDOW_SERVICE))).getViews()
-                .stream().filter(v -> v.findViewById(id) != null).count();
-    }
-
     private void loggedOutToTheManualForm(Runnable tap, String hostGets) throws Exception {
         host.login(game, "player01", "secret1");
-        SdkHost.await(() -> floatWindows(host.service, "iv_float") == 1);
+        SdkHost.await(() -> host.window("iv_float") != null);
         String sign = UserManager.getInstance(game).getUserInfo().sign;
         tap.run();
         SdkHost.await(() -> hostGets.equals(SdkHost.lastResult()));
@@ -61,7 +52,7 @@ public class AccountTest {
         assertEquals("player01", sent.getString("a"));
         assertEquals(sign, sent.getString("b"));
         assertFalse(host.server.loggedIn("player01"));
-        assertEquals(0, floatWindows(host.service, "iv_float"));
+        assertNull(host.window("iv_float"));
         Intent reopened = host.nextStarted();
         assertEquals(SDKLoginActivity.class.getName(), reopened.getComponent().getClassName());
         assertTrue(reopened.getBooleanExtra("isExit", false));
@@ -83,7 +74,7 @@ public class AccountTest {
         assertEquals("onLogout()", SdkHost.lastResult());
         game.switchButton.performClick();
         assertEquals("onSwitchAccount()", SdkHost.lastResult());
-        SdkHost.idleFor(200);
+        SdkHost.settle();
         assertTrue(host.server.requestsTo("logout.php").isEmpty());
     }
 

@@ -64,7 +64,7 @@ public class InitTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(host.server.maintenance, ((TextView) SdkHost.view(dialog, "weiHuTiShiTxt")).getText().toString());
-        SdkHost.idleFor(500);
+        SdkHost.settle();
         assertTrue(host.server.requestsTo("getKefu.php").isEmpty());
         assertTrue(host.server.requestsTo("version.php").isEmpty());
     }
@@ -93,7 +93,7 @@ public class InitTest {
         host.server.forcedUpdate = false;
         GameActivity game = host.startGame();
         SdkHost.await(() -> host.server.requestsTo("version.php").size() == 1);
-        SdkHost.idleFor(500);
+        SdkHost.settle();
         assertFalse(ShadowDialog.getLatestDialog() instanceof AppUpdateDialog);
         game.loginButton.performClick();
         host.launchNext(com.game.sdk.ui.SDKLoginActivity.class);
@@ -104,7 +104,7 @@ public class InitTest {
         host.server.forcedUpdate = true;
         host.startGame();
         SdkHost.await(() -> host.server.requestsTo("version.php").size() == 1);
-        SdkHost.idleFor(500);
+        SdkHost.settle();
         assertFalse(ShadowDialog.getLatestDialog() instanceof AppUpdateDialog);
     }
 }

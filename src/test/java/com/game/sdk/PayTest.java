@@ -51,7 +51,7 @@ public class PayTest {
     public void beforeLoginTheGameGetsCodeTwo() {
         pay(6);
         assertEquals("onResult(2, The sdk is not logined.)", SdkHost.lastResult());
-        SdkHost.idleFor(200);
+        SdkHost.settle();
         assertTrue(host.server.requestsTo("iapppay.php").isEmpty());
     }
 
@@ -88,7 +88,7 @@ public class PayTest {
         String before = SdkHost.lastResult();
         pay(6);
         SdkHost.await(() -> host.server.requestsTo("iapppay.php").size() == 1);
-        SdkHost.idleFor(500);
+        SdkHost.settle();
         assertEquals(before, SdkHost.lastResult());
     }
 
@@ -97,7 +97,7 @@ public class PayTest {
         host.login(game, "player01", "secret1");
         pay(-6);
         assertEquals("请输入金额,金额为数字", ShadowToast.getTextOfLatestToast());
-        SdkHost.idleFor(200);
+        SdkHost.settle();
         assertTrue(host.server.requestsTo("iapppay.php").isEmpty());
     }
 

@@ -133,9 +133,27 @@ public class SdkHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Runs the main looper for half a second of real time, for answers that should change nothing. */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 500;
+        await(() -> System.currentTimeMillis() > end);
+    }
+
     /** Lets the main looper's clock run on for a while. */
     public static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The window now added (the float ball, a float menu) that holds the view of this id name, or null. */
+    public android.view.View window(String idName) {
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        for (android.view.View v : ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(
+                app.getSystemService(android.content.Context.WINDOW_SERVICE))).getViews()) {
+            if (v.findViewById(id) != null) {
+                return v;
+            }
+        }
+        return null;
     }
 
     /** The next activity the SDK asked Android to start, or null. */

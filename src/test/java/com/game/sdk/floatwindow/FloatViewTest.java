@@ -22,9 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
@@ -51,15 +49,8 @@ public class FloatViewTest {
         host.stop();
     }
 
-    /** The added window holding the view of this id name, or null. */
     private View window(String idName) {
-        int id = host.app.getResources().getIdentifier(idName, "id", host.app.getPackageName());
-        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(host.service.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
-            if (v.findViewById(id) != null) {
-                return v;
-            }
-        }
-        return null;
+        return host.window(idName);
     }
 
     private View ball() {

@@ -98,7 +98,7 @@ public class LoginTest {
             SdkHost.view(login, "loginBtn").performClick();
             assertEquals(toasts[i], ShadowToast.getTextOfLatestToast());
         }
-        SdkHost.idleFor(200);
+        SdkHost.settle();
         assertTrue(host.server.requestsTo("login.php").isEmpty());
     }
 

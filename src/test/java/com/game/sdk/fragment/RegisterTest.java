@@ -116,7 +116,7 @@ public class RegisterTest {
         SdkHost.await(() -> ((EditText) registerView("registerUsernameEt")).getText().length() > 0);
         registerView("registerBtn").performClick();
         assertEquals("请输入注册密码", ShadowToast.getTextOfLatestToast());
-        SdkHost.idleFor(200);
+        SdkHost.settle();
         assertTrue(host.server.requestsTo("sendCode.php").isEmpty());
         assertTrue(host.server.requestsTo("register.php").isEmpty());
     }

@@ -102,7 +102,7 @@ public class AnnouncementTest {
         int asked = host.server.requestsTo("announce.php").size();
         loginAgain();
         SdkHost.await(() -> host.server.requestsTo("announce.php").size() > asked);
-        SdkHost.idleFor(500);
+        SdkHost.settle();
         assertTrue(showing().isEmpty());
     }
 
@@ -123,7 +123,7 @@ public class AnnouncementTest {
     public void withoutAMessageTheDotStaysOff() {
         host.login(game, "player01", "secret1");
         SdkHost.await(() -> host.server.requestsTo("borad.php").size() == 2);
-        SdkHost.idleFor(200);
+        SdkHost.settle();
         assertFalse(TTWSDKManager.hasMessage);
         assertFalse(ShadowDialog.getLatestDialog() instanceof NoticeDialog);
     }

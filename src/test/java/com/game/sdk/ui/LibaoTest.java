@@ -93,7 +93,7 @@ public class LibaoTest {
         assertEquals(2, host.server.requestsTo("getNewGiftList.php").get(1).getInt("d"));
         scrollToTheEnd();
         SdkHost.await(() -> host.server.requestsTo("getNewGiftList.php").size() == 3);
-        SdkHost.idleFor(200);
+        SdkHost.settle();
         assertEquals(12, list.getAdapter().getCount());
     }
 
