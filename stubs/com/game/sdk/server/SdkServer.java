@@ -353,10 +353,7 @@ public class SdkServer {
         for (int i = (page - 1) * size; i >= 0 && i < packs.size() && i < page * size; i++) {
             Pack p = packs.get(i);
             String code = p.codes.get(user);
-            list.put(new JSONObject().put("id", p.id).put("icon", "http://img.example/libao/" + p.id + ".png")
-                    .put("title", p.title).put("type", "1").put("total", String.valueOf(p.total))
-                    .put("residue", String.valueOf(p.residue)).put("ll_id", "").put("sequence", code == null ? "" : code)
-                    .put("gameid", in.optString("b")));
+            list.put(packJson(p, code, in.optString("b")));
         }
         return list.length() == 0 ? result(0, "暂无礼包", null) : result(1, "", list);
     }
@@ -387,11 +384,16 @@ public class SdkServer {
                     .put("ll_value", code).put("ll_user", user).put("ll_time", System.currentTimeMillis() / 1000)
                     .put("status", "1").put("gameid", in.optString("b")));
         }
-        return result(1, "", new JSONObject().put("id", p.id).put("title", p.title)
-                .put("icon", "http://img.example/libao/" + p.id + ".png").put("total", String.valueOf(p.total))
-                .put("residue", String.valueOf(p.residue)).put("intro", p.content).put("content", p.content)
-                .put("type", "1").put("ll_id", "").put("sequence", code == null ? "" : code)
-                .put("gameid", in.optString("b")).put("direction", "").put("duration", p.duration).put("guide", p.guide));
+        return result(1, "", packJson(p, code, in.optString("b")).put("intro", p.content).put("content", p.content)
+                .put("direction", "").put("duration", p.duration).put("guide", p.guide));
+    }
+
+    /** A pack as the list and the detail both show it; sequence is the user's code, if held. */
+    private static JSONObject packJson(Pack p, String code, String gameid) throws JSONException {
+        return new JSONObject().put("id", p.id).put("icon", "http://img.example/libao/" + p.id + ".png")
+                .put("title", p.title).put("type", "1").put("total", String.valueOf(p.total))
+                .put("residue", String.valueOf(p.residue)).put("ll_id", "").put("sequence", code == null ? "" : code)
+                .put("gameid", gameid);
     }
 
     private static JSONObject result(int code, String msg, Object data) {

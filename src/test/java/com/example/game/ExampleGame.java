@@ -38,11 +38,11 @@ public class ExampleGame {
             say("game taps 登录");
             game.loginButton.performClick();
             SDKLoginActivity login = host.launchNext(SDKLoginActivity.class);
-            SdkHost.await(() -> login.findViewById(id(login, "usernamEt")) != null);
+            SdkHost.await(() -> SdkHost.view(login, "usernamEt") != null);
             screen(login);
-            ((EditText) login.findViewById(id(login, "usernamEt"))).setText("player01");
-            ((EditText) login.findViewById(id(login, "passwordEt"))).setText("secret1");
-            login.findViewById(id(login, "loginBtn")).performClick();
+            ((EditText) SdkHost.view(login, "usernamEt")).setText("player01");
+            ((EditText) SdkHost.view(login, "passwordEt")).setText("secret1");
+            SdkHost.view(login, "loginBtn").performClick();
             SdkHost.await(login::isFinishing);
             report();
 
@@ -61,15 +61,11 @@ public class ExampleGame {
             game.exitButton.performClick();
             Dialog exit = ShadowDialog.getLatestDialog();
             System.out.println("[screen] " + exit.getClass().getSimpleName() + " showing: " + exit.isShowing());
-            exit.findViewById(id(game, "btn_logout_cancel")).performClick();
+            SdkHost.view(exit, "btn_logout_cancel").performClick();
             System.out.println("[screen] 继续游戏 tapped, dialog showing: " + exit.isShowing());
         } finally {
             host.stop();
         }
-    }
-
-    private static int id(Activity a, String name) {
-        return a.getResources().getIdentifier(name, "id", a.getPackageName());
     }
 
     private static void say(String what) {

@@ -57,7 +57,6 @@ public class SdkHost {
 
     /** Clears a class's static fields to what a new process has, keeping the constants. */
     private static void resetStatics(Class<?> c) throws Exception {
-        Object fresh = null;
         for (Field f : c.getDeclaredFields()) {
             int m = f.getModifiers();
             if (!Modifier.isStatic(m) || Modifier.isFinal(m)) {

@@ -141,12 +141,17 @@ public class LoginTest {
         assertTrue(web.getStringExtra("url").endsWith("ps-forgetpwd.php"));
     }
 
-    @Test
-    public void aSavedAccountLogsInByItselfAfterTwoSeconds() {
+    /** A first login saves the account; the game's next login() opens the auto page. */
+    private SDKLoginActivity toTheAutoPage() {
         host.server.addAccount("player01", "secret1", "elsewhere");
         host.login(game, "player01", "secret1");
         game.loginButton.performClick();
-        SDKLoginActivity auto = host.launchNext(SDKLoginActivity.class);
+        return host.launchNext(SDKLoginActivity.class);
+    }
+
+    @Test
+    public void aSavedAccountLogsInByItselfAfterTwoSeconds() {
+        SDKLoginActivity auto = toTheAutoPage();
         assertTrue(SdkHost.showing(auto, "autologin"));
         assertEquals("账号 player01", ((TextView) SdkHost.view(auto, "logining_uname")).getText().toString());
         SdkHost.await(() -> host.server.requestsTo("login.php").size() == 2);
@@ -159,10 +164,7 @@ public class LoginTest {
 
     @Test
     public void switchingAccountOnTheAutoPageLogsOutAndShowsTheForm() {
-        host.server.addAccount("player01", "secret1", "elsewhere");
-        host.login(game, "player01", "secret1");
-        game.loginButton.performClick();
-        SDKLoginActivity auto = host.launchNext(SDKLoginActivity.class);
+        SDKLoginActivity auto = toTheAutoPage();
         SdkHost.await(() -> host.server.requestsTo("login.php").size() == 2);
         SdkHost.view(auto, "switch_account").performClick();
         SdkHost.await(() -> SdkHost.showing(auto, "login"));
