@@ -36,10 +36,6 @@ public class BzSDK {
         this.activityCallback = callback;
     }
 
-    public ActivityCallbackAdapter getActivityCallback() {
-        return activityCallback;
-    }
-
     /** What the plug-in handed back, oldest first, e.g. "onResult(1, init success)". */
     public List<String> getResults() {
         return results;

@@ -75,7 +75,7 @@ public class SdkServer {
     public volatile int version;
     public volatile String versionName = "1.0";
     public volatile boolean forcedUpdate;
-    public volatile String messageUrl;
+    public volatile String messageUrl = "";
     public volatile String noticeUrl;
     public volatile String payAppId = "3001";
     public volatile String payAppKey = "appkey-" + Long.toHexString(random.nextLong());

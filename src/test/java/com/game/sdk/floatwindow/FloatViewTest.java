@@ -145,6 +145,7 @@ public class FloatViewTest {
 
     @Test
     public void messagesOpenTheMessageAndClearTheDot() {
+        SdkHost.await(() -> !TTWSDKManager.listUrl.isEmpty());
         TTWSDKManager.hasMessage = true;
         TTWSDKManager.messageUrl = "http://sdk.example/msg/1";
         tap();
@@ -156,10 +157,9 @@ public class FloatViewTest {
         assertEquals(View.GONE, dot.getVisibility());
         assertFalse(TTWSDKManager.hasMessage);
 
-        TTWSDKManager.listUrl = "http://sdk.example/msg/list";
         tap();
         menuItem("float_item_message_lay");
-        assertEquals("http://sdk.example/msg/list", host.nextStarted().getStringExtra("url"));
+        assertTrue(host.nextStarted().getStringExtra("url").startsWith("http://sdk.example/sdk/message_list.php"));
     }
 
     @Test
