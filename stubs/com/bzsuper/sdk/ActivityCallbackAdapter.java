@@ -1,6 +1,6 @@
 /*
- * Stand-in for the host framework's activity callback (com.bzsuper.sdk): the host calls these from
- * the game's activity.
+ * Stand-in for the host framework's activity callback (com.bzsuper.sdk): the members the plug-in
+ * overrides.
  */
 package com.bzsuper.sdk;
 

@@ -13,7 +13,6 @@ import java.util.List;
 public class BzSDK {
     private static BzSDK instance;
     private Activity context;
-    private ActivityCallbackAdapter activityCallback;
     private final List<String> results = new ArrayList<String>();
 
     public static BzSDK getInstance() {
@@ -32,8 +31,8 @@ public class BzSDK {
         return context;
     }
 
+    /** The plug-in's activity callbacks are empty; this stand-in takes them and calls none. */
     public void setActivityCallback(ActivityCallbackAdapter callback) {
-        this.activityCallback = callback;
     }
 
     /** What the plug-in handed back, oldest first, e.g. "onResult(1, init success)". */

@@ -41,9 +41,6 @@ public class SdkHost {
                 "com.game.sdk.PayConfig", "com.bzsuper.sdk.BzSDK", "com.iapppay.sdk.main.IAppPay"}) {
             resetStatics(Class.forName(name));
         }
-        TTWSDKManager.hasMessage = false;
-        TTWSDKManager.messageUrl = TTWSDKManager.listUrl = TTWSDKManager.noticeUrl = "";
-        com.game.sdk.floatwindow.FloatRightView.isShowing = com.game.sdk.floatwindow.FloatLeftView.isShowing = false;
         app = RuntimeEnvironment.getApplication();
         // the menus animate as root views of their own windows, which Robolectric's stand-in animation can't
         org.robolectric.shadows.ShadowView.setUseRealViewAnimations(true);
@@ -64,7 +61,8 @@ public class SdkHost {
             }
             f.setAccessible(true);
             Class<?> t = f.getType();
-            f.set(null, t == boolean.class ? false : t == int.class ? 0 : t == String.class && c == PayConfig.class ? ""
+            f.set(null, t == boolean.class ? false : t == int.class ? 0
+                    : t == String.class && (c == PayConfig.class || c == TTWSDKManager.class) ? ""
                     : t == com.game.sdk.domain.DeviceMsg.class ? new com.game.sdk.domain.DeviceMsg() : null);
         }
     }
