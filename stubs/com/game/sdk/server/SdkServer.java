@@ -82,6 +82,8 @@ public class SdkServer {
     public volatile String payPlatformKey = "platkey-" + Long.toHexString(random.nextLong());
     public volatile String tel = "400-800-0000";
     public volatile String qq = "800000000";
+    /** Requests (such as "logout.php") the server takes but can't answer: HTTP 404, no body. */
+    public final java.util.Set<String> unanswered = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
     private SdkServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -187,7 +189,7 @@ public class SdkServer {
         JSONObject answer;
         try {
             JSONObject in = body.isEmpty() ? new JSONObject() : new JSONObject(body);
-            answer = answer(path, in);
+            answer = unanswered.contains(name) ? null : answer(path, in);
         } catch (JSONException e) {
             answer = result(0, "参数错误", null);
         }
@@ -266,7 +268,7 @@ public class SdkServer {
                     list.put(new JSONObject().put("a", a.username).put("b", a.password).put("c", a.type));
                 }
             }
-            return list.length() == 0 ? result(0, "该设备没有账号", null) : result(1, "", list);
+            return result(1, "", list);
         } else if (path.endsWith("/sdk/logout.php")) {
             return sessions.remove(in.optString("a")) != null ? result(1, "已退出", null) : result(0, "未登录", null);
         } else if (path.endsWith("/sdk/borad.php")) {

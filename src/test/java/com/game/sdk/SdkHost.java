@@ -67,6 +67,14 @@ public class SdkHost {
         }
     }
 
+    /** From here on each request the SDK sends fails as a network failure whose IOException has no message. */
+    public void failRequestsWithoutAMessage() throws Exception {
+        resetStatics(com.game.sdk.sdkhttp.SDKHttp.class);
+        com.game.sdk.sdkhttp.SDKHttp.initClient(app, new okhttp3.OkHttpClient.Builder().addInterceptor(chain -> {
+            throw new java.io.IOException();
+        }).build());
+    }
+
     public void stop() {
         server.stop();
     }

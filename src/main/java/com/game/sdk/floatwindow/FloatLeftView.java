@@ -83,7 +83,7 @@ public class FloatLeftView {
 		int i = Build.VERSION.SDK_INT;
 		if (i >= 19) {
 			if (Build.VERSION.SDK_INT > 24) {
-				wmParams.type = WindowManager.LayoutParams.TYPE_PHONE;
+				wmParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
 			} else {
 				wmParams.type = WindowManager.LayoutParams.TYPE_TOAST;
 			}

@@ -261,7 +261,7 @@ public class FloatView {
 		mWindowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
 		if (Build.VERSION.SDK_INT >= 19) {
 			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N)
-				wmParams.type = WindowManager.LayoutParams.TYPE_PHONE;
+				wmParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
 			else
 				wmParams.type = WindowManager.LayoutParams.TYPE_TOAST;
 		} else {
@@ -277,16 +277,16 @@ public class FloatView {
 		wmParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
 		wmParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
-		LayoutInflater inflater = LayoutInflater.from(mContext);
-		mFloatLayout = (LinearLayout) inflater.inflate(mContext.getResources()
-				.getIdentifier("float_lay", "layout", mContext.getPackageName()), null);
-		
 		try {
-			// Any earlier attachment of this layout is cleared first; a failure here is expected
-			// when it was never added.
+			// The layout an earlier FloatView attached is removed before it is replaced; a failure
+			// here is expected when there is none or it was never added.
 			mWindowManager.removeViewImmediate(mFloatLayout);
 		} catch (Exception e) {
 		}
+		
+		LayoutInflater inflater = LayoutInflater.from(mContext);
+		mFloatLayout = (LinearLayout) inflater.inflate(mContext.getResources()
+				.getIdentifier("float_lay", "layout", mContext.getPackageName()), null);
 		
 		mWindowManager.addView(mFloatLayout, wmParams);
 

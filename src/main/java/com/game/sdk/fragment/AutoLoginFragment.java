@@ -106,7 +106,7 @@ public class AutoLoginFragment extends BaseFragment {
 
                             @Override
                             public void onFailed(Call call, IOException e) {
-                                Util.shortToastShow(getActivity(), e.getMessage().toString());
+                                Util.shortToastShow(getActivity(), e.getMessage());
                                 try {
                                     ((SDKLoginActivity) getActivity()).goLogin();
                                 } catch (Exception e1) {
@@ -206,10 +206,21 @@ public class AutoLoginFragment extends BaseFragment {
                     @Override
                     public void onFailed(Call call, IOException e) {
                         e.printStackTrace();
-                        Util.shortToastShow(getActivity(), e.getMessage().toString());
-                        LoginErrorMsg errorMsg = new LoginErrorMsg(-2, e.getMessage().toString());
+                        if (cancelLogin) {
+                            cancelLogin = false;
+                            return;
+                        }
+                        Util.shortToastShow(getActivity(), e.getMessage());
+                        LoginErrorMsg errorMsg = new LoginErrorMsg(-2, e.getMessage());
                         loginListener.loginError(errorMsg);
                     }
                 });
+    }
+
+    @Override
+    public void onDestroy() {
+        // leaving the screen cancels the login, so a later result finds no activity to use
+        cancelLogin = true;
+        super.onDestroy();
     }
 }

@@ -207,8 +207,10 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 	private  Handler handler=new Handler(){
 		public void handleMessage(Message msg) {
 			//填充到输入框
-			usernamEt.setText(userLoginInfos.get(0).username);
-			passwordEt.setText(userLoginInfos.get(0).password);
+			if (!userLoginInfos.isEmpty()) {
+				usernamEt.setText(userLoginInfos.get(0).username);
+				passwordEt.setText(userLoginInfos.get(0).password);
+			}
 			DialogUtil.dismissDialog();
 		};
 	};
@@ -221,7 +223,12 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 			 * 获取手机串号
 			 */
 			TelephonyManager tm = (TelephonyManager)getActivity().getSystemService(Context.TELEPHONY_SERVICE);
-			String oldimeil=tm.getDeviceId();//获取唯一串号
+			String oldimeil=null;
+			try {
+				oldimeil=tm.getDeviceId();//获取唯一串号
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			if(TTWAppService.dm==null||TTWAppService.dm.imeil==null){
 				DeviceMsg dm= new DeviceMsg();
 				dm.imeil=Util.getDeviceId(getActivity());
@@ -268,6 +275,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 											handler.sendEmptyMessage(0) ;
 										} catch (JSONException e) {
 											e.printStackTrace();
+											handler.sendEmptyMessage(0) ;
 										}
 									}
 								}).start() ;
@@ -281,7 +289,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 					}
 					@Override
 					public void onFailed(Call call, IOException e) {
-						Util.shortToastShow(getActivity(),e.getMessage().toString());
+						Util.shortToastShow(getActivity(),e.getMessage());
 						Logger.msg("sdkuserlogin:" + e.getLocalizedMessage());
 						e.printStackTrace();
 						DialogUtil.dismissDialog();
@@ -357,10 +365,10 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 			}
 			@Override
 			public void onFailed(Call call, IOException e) {
-				Util.shortToastShow(getActivity(),e.getMessage().toString());
+				Util.shortToastShow(getActivity(),e.getMessage());
 				e.printStackTrace();
 				int code=-2;
-				String msg=e.getMessage().toString();
+				String msg=e.getMessage();
 				LoginErrorMsg errorMsg=new LoginErrorMsg(code, msg);
 				loginListener.loginError(errorMsg);
 				

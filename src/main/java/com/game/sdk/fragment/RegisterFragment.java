@@ -379,10 +379,10 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
                     @Override
                     public void onFailed(Call call, IOException e) {
-                        Util.shortToastShow(getActivity(), e.getMessage().toString());
+                        Util.shortToastShow(getActivity(), e.getMessage());
                         Logger.msg("SDKUserRegister:" + e.getLocalizedMessage());
                         e.printStackTrace();
-                        final LoginErrorMsg errorMsg = new LoginErrorMsg(-1, e.getMessage().toString());
+                        final LoginErrorMsg errorMsg = new LoginErrorMsg(-1, e.getMessage());
                         loginListener.loginError(errorMsg);
                     }
                 });
@@ -413,7 +413,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
                     @Override
                     public void onFailed(Call call, IOException e) {
-                        Util.shortToastShow(getActivity(), e.getMessage().toString());
+                        Util.shortToastShow(getActivity(), e.getMessage());
                         Logger.msg("userRegisterGetName:" + e.getLocalizedMessage());
                         e.printStackTrace();
                     }
@@ -450,7 +450,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
             @Override
             public void onFailed(Call call, IOException e) {
-                Util.shortToastShow(getActivity(), e.getMessage().toString());
+                Util.shortToastShow(getActivity(), e.getMessage());
                 Logger.msg("getRegisterIdentification:" + e.getLocalizedMessage());
                 e.printStackTrace();
                 timer.cancel();
@@ -462,6 +462,13 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 getIdentificationTxt.setClickable(true);
             }
         });
+    }
+
+    @Override
+    public void onDestroy() {
+        // the countdown stops with the screen it counts on
+        timer.cancel();
+        super.onDestroy();
     }
 
     /**

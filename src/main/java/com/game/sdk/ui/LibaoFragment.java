@@ -101,7 +101,7 @@ public class LibaoFragment extends BaseFragment {
                     case SCROLL_STATE_IDLE: //空闲状态
                         // Asks for the next page once scrolling stops with the last row visible.
                         // Nothing blocks repeat requests, so settling at the bottom twice before a
-                        // reply asks for two pages.
+                        // reply asks for two pages; they run one after another, in order.
                         if (view.getLastVisiblePosition() == view.getCount() - 1) {
                             page = page + 1;
                             getLibaoList(page);
@@ -162,7 +162,7 @@ public class LibaoFragment extends BaseFragment {
                     }
                 }
             }
-        }.executeOnExecutor(Executors.newCachedThreadPool());
+        }.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }
 
     /**
@@ -217,6 +217,7 @@ public class LibaoFragment extends BaseFragment {
             holder.progressBar.setMax(Integer.valueOf(mLibaoList.get(position).total));
             holder.progressBar.setProgress(Integer.valueOf(mLibaoList.get(position).total) - Integer.valueOf
                     (mLibaoList.get(position).residue));
+            holder.btnGet.setOnClickListener(null);
             if ("".equals(mLibaoList.get(position).sequence)) {
                 if (!"0".equals(mLibaoList.get(position).residue)) {
                     holder.btnGet.setText("领取");
@@ -229,8 +230,8 @@ public class LibaoFragment extends BaseFragment {
                 }
 
             } else {
-                // These branches set no listener, so a recycled view can keep a claim listener
-                // from an earlier row.
+                // The claim listener is cleared above, so a recycled view keeps none from an
+                // earlier row.
                 holder.btnGet.setText("已领");
                 holder.btnGet.setBackgroundColor(Color.parseColor("#CCCCCC"));
             }
@@ -260,8 +261,8 @@ public class LibaoFragment extends BaseFragment {
     }
 
     /**
-     * Claims one pack straight from the list and updates only that button, leaving the row's data
-     * as it was.
+     * Claims one pack straight from the list; on success its button shows it claimed and so does
+     * the pack's row data.
      */
     private class btnListener implements View.OnClickListener {
 
@@ -277,8 +278,8 @@ public class LibaoFragment extends BaseFragment {
         @Override
         public void onClick(View v) {
 
-                // The result arrives later on the button it captured; if that view has since been
-                // recycled for another row, the label change lands on the other row.
+                // The result arrives later on the button it captured; the claimed pack is also
+                // marked in the list and the rows rebound, so a recycled button shows its own row.
                 new AsyncTask<Void, Void, GetLibao>() {
 
                     @Override
@@ -305,10 +306,14 @@ public class LibaoFragment extends BaseFragment {
                         super.onPostExecute(result);
                         if (result != null && result.code == 1) {
                             Util.CopyToClipboar(mContext, result.ll_value);
-                            // Only the button changes; the stored Libao keeps its empty sequence,
-                            // so the next rebind of this row shows it as claimable again.
                             view.setText("已领");
                             view.setBackgroundColor(Color.parseColor("#CCCCCC"));
+                            for (Libao libao : mLibaoList) {
+                                if (libaoId.equals(libao.id)) {
+                                    libao.sequence = result.ll_value;
+                                }
+                            }
+                            mLibaoAdapter.notifyDataSetChanged();
                             Toast.makeText(mContext, "兑换码复制成功！", Toast.LENGTH_SHORT).show();
                         } else if (result != null) {
                             Toast.makeText(mContext, result.msg + "", Toast.LENGTH_SHORT).show();

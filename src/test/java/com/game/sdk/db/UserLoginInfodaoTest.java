@@ -17,7 +17,11 @@ import org.robolectric.RuntimeEnvironment;
 public class UserLoginInfodaoTest {
 
     @Test
-    public void savedAccountsComeBackNewestFirstAndCanBeDeleted() {
+    public void savedAccountsComeBackNewestFirstAndCanBeDeleted() throws Exception {
+        // a new process: an earlier test's instance holds that test's database
+        java.lang.reflect.Field instance = UserLoginInfodao.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         UserLoginInfodao dao = UserLoginInfodao.getInstance(RuntimeEnvironment.getApplication());
         assertNull(dao.getUserInfoLast());
         dao.saveUserLoginInfo("alice001", "pw-a", "0");

@@ -79,6 +79,11 @@ public class FloatViewTest {
         window(idName).findViewById(host.app.getResources().getIdentifier(idName, "id", host.app.getPackageName())).performClick();
     }
 
+    /** The window type apps may still add on Android 8 and later. */
+    private void assertAnOverlay(String idName) {
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, ((WindowManager.LayoutParams) window(idName).getLayoutParams()).type);
+    }
+
     @Test
     public void aDragSnapsToTheNearerEdgeThenTucksHalfAway() {
         int size = ball().getMeasuredWidth();
@@ -101,6 +106,8 @@ public class FloatViewTest {
         tap();
         assertTrue(FloatRightView.isShowing);
         assertTrue(window("float_item_user_lay") != null);
+        assertAnOverlay("iv_float");
+        assertAnOverlay("float_item_user_lay");
         tap();
         assertFalse(FloatRightView.isShowing);
 
@@ -109,6 +116,17 @@ public class FloatViewTest {
         tap();
         assertTrue(FloatLeftView.isShowing);
         assertTrue(window("float_item_user_lay_left") != null);
+        assertAnOverlay("float_item_user_lay_left");
+    }
+
+    @Test
+    public void aSecondBallTakesTheFirstOnesWindowAway() {
+        View old = window("iv_float");
+        new FloatView(host.service);
+        assertTrue(window("iv_float") != null);
+        assertTrue(window("iv_float") != old);
+        assertEquals(1, ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(
+                host.app.getSystemService(Context.WINDOW_SERVICE))).getViews().stream().filter(v -> v.findViewById(ball().getId()) != null).count());
     }
 
     @Test

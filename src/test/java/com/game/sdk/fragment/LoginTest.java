@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 3, 4 and 5: login, the login screen's extras, auto-login. */
@@ -75,6 +78,24 @@ public class LoginTest {
         assertEquals(UserManager.getInstance(login).getUserInfo().sign, json.getString("sign"));
         assertTrue(json.getLong("logintime") > 0);
         assertEquals("devuser01", UserLoginInfodao.getInstance(login).getUserInfoLast().username);
+    }
+
+    @Test
+    public void aDeviceWithoutAccountsOpensAnEmptyFormAndClosesTheLoading() {
+        game.loginButton.performClick();
+        SDKLoginActivity login = host.launchNext(SDKLoginActivity.class);
+        SdkHost.await(() -> host.server.requestsTo("newSearchUserBuImeil.php").size() == 1);
+        SdkHost.settle();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("", field(login, "usernamEt").getText().toString());
+    }
+
+    @Test
+    public void aNetworkFailureWithoutAMessageReachesTheGameAsCodeFive() throws Exception {
+        host.failRequestsWithoutAMessage();
+        host.login(game, "player01", "secret1");
+        assertEquals("onResult(5, null)", SdkHost.lastResult());
     }
 
     @Test
@@ -171,6 +192,19 @@ public class LoginTest {
         assertFalse(host.server.loggedIn("player01"));
         SdkHost.idleFor(3000);
         assertFalse(auto.isFinishing());
+        assertEquals(1, countLoginResults());
+    }
+
+    @Test
+    public void leavingTheAutoPageCancelsItsLogin() {
+        host.server.addAccount("player01", "secret1", "elsewhere");
+        host.login(game, "player01", "secret1");
+        game.loginButton.performClick();
+        ActivityController<SDKLoginActivity> auto = Robolectric.buildActivity(SDKLoginActivity.class, host.nextStarted()).setup();
+        SdkHost.await(() -> host.server.requestsTo("login.php").size() == 2);
+        auto.pause().stop().destroy();
+        SdkHost.settle();
+        SdkHost.idleFor(3000);
         assertEquals(1, countLoginResults());
     }
 }

@@ -86,6 +86,17 @@ public class RegisterTest {
     }
 
     @Test
+    public void aNetworkFailureWithoutAMessageReachesTheGameAsCodeFive() throws Exception {
+        host.failRequestsWithoutAMessage();
+        registerView("usernameRegisterRbtn").performClick();
+        type("registerUsernameEt", "newuser01");
+        type("usernameRegister_pwd", "newpass1");
+        registerView("registerBtn").performClick();
+        SdkHost.await(() -> "onResult(5, null)".equals(SdkHost.lastResult()));
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
     public void aWrongCodeIsRefusedByTheServer() {
         type("register_phonenumber_et", "13800138001");
         registerView("getIdentificationTxt").performClick();

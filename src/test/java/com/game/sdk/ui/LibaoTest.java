@@ -108,8 +108,20 @@ public class LibaoTest {
         SdkHost.await(() -> "已领".contentEquals(claim.getText()));
         assertEquals(first.codes.get("player01"), clipboard());
         assertEquals(49, first.residue);
+        assertEquals("已领", ((Button) in(row(0), "btn_get_libao")).getText().toString());
 
         assertEquals("已完", ((Button) in(row(1), "btn_get_libao")).getText().toString());
+    }
+
+    @Test
+    public void aRecycledRowsButtonClaimsNothingForTheRowItShowedBefore() {
+        View recycled = list.getAdapter().getView(1, row(0), list);
+        Button finished = in(recycled, "btn_get_libao");
+        assertEquals("已完", finished.getText().toString());
+        finished.performClick();
+        SdkHost.settle();
+        assertEquals(50, first.residue);
+        assertTrue(first.codes.isEmpty());
     }
 
     @Test
