@@ -153,7 +153,13 @@ public class TTWSDKManager {
 		dm.imeil=Util.getDeviceId(acontext);
 		// Combines the phone number, a "||" separator and "android" followed by the OS release,
 		// e.g. a release of "9" ends in "||android9".
-		dm.deviceinfo=tm.getLine1Number()+"||"+"android"+Build.VERSION.RELEASE;
+		String line1Number=null;
+		try {
+			line1Number=tm.getLine1Number();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		dm.deviceinfo=line1Number+"||"+"android"+Build.VERSION.RELEASE;
 		dm.userua=Util.getUserUa(acontext);
 		TTWAppService.dm=dm;
 		//获取支付秘钥
@@ -186,7 +192,7 @@ public class TTWSDKManager {
 			
 			@Override
 			public void onFailed(Call call,IOException e) {
-				Util.shortToastShow(acontext, e.getMessage().toString()); 
+				Util.shortToastShow(acontext, e.getMessage()); 
 				Logger.msg("getIApppayKey:"+e.getLocalizedMessage());
 				e.printStackTrace();
 			}
@@ -224,7 +230,7 @@ public class TTWSDKManager {
 			@Override
 			public void onFailed(Call call,IOException e) {
 				Logger.msg("sdkserverping:"+e.getLocalizedMessage());
-				Util.shortToastShow(acontext, e.getMessage().toString());
+				Util.shortToastShow(acontext, e.getMessage());
 				e.printStackTrace();
 			}
 		});
@@ -274,7 +280,7 @@ public class TTWSDKManager {
 					@Override
 					public void onFailed(Call call,IOException e) {
 						Logger.msg("appUpdate:"+e.getLocalizedMessage());
-						Util.shortToastShow(acontext, e.getMessage().toString());
+						Util.shortToastShow(acontext, e.getMessage());
 						e.printStackTrace();
 					}
 				});
@@ -317,7 +323,7 @@ public class TTWSDKManager {
 					@Override
 					public void onFailed(Call call,IOException e) {
 						Logger.msg("getqqandtel:"+e.getLocalizedMessage());
-						Util.shortToastShow(acontext, e.getMessage().toString());
+						Util.shortToastShow(acontext, e.getMessage());
 						e.printStackTrace();
 					}
 				});
@@ -462,7 +468,7 @@ public class TTWSDKManager {
 						if (paymentListener!=null) {
 							PaymentErrorMsg paymentErrorMsg=new  PaymentErrorMsg();
 							paymentErrorMsg.resultCode=-2;
-							paymentErrorMsg.msg=e.getMessage().toString();
+							paymentErrorMsg.msg=e.getMessage();
 							paymentListener.paymentError(paymentErrorMsg);
 						}
 					}
@@ -534,7 +540,7 @@ public class TTWSDKManager {
 				public void onSuccess(ResultCode resultCode) {
 					// Whatever the server answers, logoutEvent fires afterwards. The login screen
 					// is opened with isExit true only when the code is 1.
-					if (resultCode.code==1) {
+					if (resultCode!=null&&resultCode.code==1) {
 						removeFloatAllView();
 						Intent  intent2=new Intent(acontext,SDKLoginActivity.class);
 						intent2.putExtra("isExit", true);
@@ -547,7 +553,7 @@ public class TTWSDKManager {
 				@Override
 				public void onFailed(Call call,IOException e) {
 					Logger.msg("sdkautologin:"+e.getLocalizedMessage());
-					Util.shortToastShow(acontext, e.getMessage().toString());
+					Util.shortToastShow(acontext, e.getMessage());
 					e.printStackTrace();
 					onlogoutlistener.logoutEvent();
 				}
@@ -569,9 +575,9 @@ public class TTWSDKManager {
 			UserManager.getInstance( acontext).userLogout( acontext,new OnHttpRequest(){
 				@Override
 				public void onSuccess(ResultCode resultCode) {
-					// On a non-1 code the user stays logged in, nothing is torn down and the
-					// listener is not called.
-					if (resultCode.code==1) {
+					// On a non-1 code or no answer the user stays logged in, nothing is torn
+					// down and the listener is not called.
+					if (resultCode!=null&&resultCode.code==1) {
 						UserManager.getInstance(acontext).setUserInfo(null);
 						try {
 							Intent serviceIntent=new Intent(acontext,TTWAppService.class);
@@ -597,7 +603,7 @@ public class TTWSDKManager {
 				@Override
 				public void onFailed(Call call,IOException e) {
 					Logger.msg("sdkautologin:"+e.getLocalizedMessage());
-					Util.shortToastShow(acontext, e.getMessage().toString());
+					Util.shortToastShow(acontext, e.getMessage());
 					e.printStackTrace();
 					onlogoutlistener.logoutEvent();
 				}
@@ -645,11 +651,11 @@ public class TTWSDKManager {
 			@Override
 			public void onSuccess(ResultCode resultCode) {
 				NoticeCode noticeCode=new NoticeCode();
-				noticeCode.code=resultCode.code;
-				noticeCode.msg=resultCode.msg;
-				noticeCode.data=resultCode.data;
-				// An empty data string skips parsing, but the notice request still follows for
-				// flag "4".
+				noticeCode.code=resultCode!=null?resultCode.code:0;
+				noticeCode.msg=resultCode!=null?resultCode.msg:"";
+				noticeCode.data=resultCode!=null?resultCode.data:"";
+				// No answer or an empty data string skips parsing, but the notice request still
+				// follows for flag "4".
 				if(!"".equals(noticeCode.data)){
 					noticeCode.parseNoticeJsonToStr(noticeCode.data);
 					if(noticeCode!=null&&noticeCode.code==1){
@@ -680,7 +686,7 @@ public class TTWSDKManager {
 			@Override
 			public void onFailed(Call call,IOException e) {
 				Logger.msg("getqqandtel:"+e.getLocalizedMessage());
-				Util.shortToastShow(acontext, e.getMessage().toString());
+				Util.shortToastShow(acontext, e.getMessage());
 				e.printStackTrace();
 				if(flag.equals("4")){
 					getNotice();

@@ -124,6 +124,7 @@ public class M399SDK {
 			
 			@Override
 			public void logoutEvent() {
+				state = SDKState.StateInited;
 				BzSDK.getInstance().onSwitchAccount();
 			}
 		});
@@ -134,6 +135,7 @@ public class M399SDK {
 			
 			@Override
 			public void logoutEvent() {
+				state = SDKState.StateInited;
 				BzSDK.getInstance().onLogout();
 			}
 		});

@@ -56,6 +56,8 @@ public class AccountTest {
         Intent reopened = host.nextStarted();
         assertEquals(SDKLoginActivity.class.getName(), reopened.getComponent().getClassName());
         assertTrue(reopened.getBooleanExtra("isExit", false));
+        game.payButton.performClick();
+        assertEquals("onResult(2, The sdk is not logined.)", SdkHost.lastResult());
     }
 
     @Test
@@ -66,6 +68,23 @@ public class AccountTest {
     @Test
     public void switchAccountDoesTheSameAndTellsTheGameToSwitch() throws Exception {
         loggedOutToTheManualForm(game.switchButton::performClick, "onSwitchAccount()");
+    }
+
+    @Test
+    public void aLogoutTheServerDoesNotAnswerStillReachesTheGameButTearsNothingDown() {
+        host.login(game, "player01", "secret1");
+        host.server.unanswered.add("logout.php");
+        game.logoutButton.performClick();
+        SdkHost.await(() -> "onLogout()".equals(SdkHost.lastResult()));
+        assertTrue(UserManager.getInstance(game).checkLogin());
+
+        boolean[] done = {false};
+        TTWSDKManager.getInstance(game).recycle(() -> done[0] = true);
+        SdkHost.await(() -> host.server.requestsTo("logout.php").size() == 2);
+        SdkHost.settle();
+        assertFalse(done[0]);
+        assertEquals("网络连接错误，请检查网络", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(host.app).getUnboundServiceConnections().isEmpty());
     }
 
     @Test

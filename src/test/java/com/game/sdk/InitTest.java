@@ -5,12 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bzsuper.sdk.BzSDK;
 import com.example.game.GameActivity;
+import com.game.sdk.db.impl.UserLoginInfodao;
 import com.game.sdk.ui.AppUpdateDialog;
+import com.game.sdk.ui.SDKLoginActivity;
 import com.game.sdk.ui.WeiHuDialog;
 
 import org.json.JSONObject;
@@ -18,6 +26,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -106,5 +115,24 @@ public class InitTest {
         SdkHost.await(() -> host.server.requestsTo("version.php").size() == 1);
         SdkHost.settle();
         assertFalse(ShadowDialog.getLatestDialog() instanceof AppUpdateDialog);
+    }
+
+    @Test
+    public void aNetworkFailureWithoutAMessageLeavesInitStanding() throws Exception {
+        host.failRequestsWithoutAMessage();
+        host.startGame();
+        SdkHost.settle();
+        assertEquals("[onResult(1, init success)]", BzSDK.getInstance().getResults().toString());
+    }
+
+    @Test
+    public void withThePhonePermissionDeniedInitRunsAndTheFormFillsTheSavedAccount() throws Exception {
+        shadowOf((TelephonyManager) host.app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        GameActivity game = host.startGame();
+        assertTrue(TTWAppService.dm.imeil.length() > 0);
+        UserLoginInfodao.getInstance(game).saveUserLoginInfo("saved001", "pwsaved1", "0");
+        Intent manual = new Intent(game, SDKLoginActivity.class).putExtra("isExit", true);
+        SDKLoginActivity login = Robolectric.buildActivity(SDKLoginActivity.class, manual).setup().get();
+        assertEquals("saved001", ((EditText) SdkHost.view(login, "usernamEt")).getText().toString());
     }
 }

@@ -199,9 +199,8 @@ public class PayDialog extends Dialog implements View.OnClickListener {
                     if (payListener != null) {
                         PaymentErrorMsg paymentErrorMsg = new PaymentErrorMsg();
                         paymentErrorMsg.resultCode = -2;
-                        // getMessage may be null, which would throw here instead of reaching the
-                        // listener.
-                        paymentErrorMsg.msg = e.getMessage().toString();
+                        // getMessage may be null; the listener then gets a null message.
+                        paymentErrorMsg.msg = e.getMessage();
                         payListener.paymentError(paymentErrorMsg);
                     }
                 }

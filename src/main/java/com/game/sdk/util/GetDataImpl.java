@@ -29,6 +29,7 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ByteArrayEntity;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -227,6 +228,8 @@ public class GetDataImpl {
 						is = httpEntity.getContent();
 						break;
 					}
+					// 释放连接，以便重试
+					EntityUtils.consume(response.getEntity());
 				} catch (ClientProtocolException e) {
 					Logger.msg("网络连接异常1 ClientProtocolException");
 					e.printStackTrace();
@@ -293,6 +296,8 @@ public class GetDataImpl {
 						is = httpEntity.getContent();
 						break;
 					}
+					// 释放连接，以便重试
+					EntityUtils.consume(response.getEntity());
 				} catch (ClientProtocolException e) {
 					Logger.msg("网络连接异常");
 					e.printStackTrace();

@@ -69,6 +69,7 @@ public class Util {
         webView.layout(0, 0, 0, 0);
         WebSettings settings = webView.getSettings();
         String userAgent = settings.getUserAgentString();
+        webView.destroy();
         Logger.msg(userAgent);
         return userAgent;
     }
@@ -247,6 +248,10 @@ public class Util {
         } catch (Exception e) {
             e.printStackTrace();
             Logger.msg("not gsf Exception");
+        } finally {
+            if (localCursor != null) {
+                localCursor.close();
+            }
         }
         String deviceId = null;
         try {
@@ -298,7 +303,7 @@ public class Util {
                 deviceAllId = simSerialNumber;
         }
         if (deviceAllId != null) {
-            deviceAllId.trim();
+            deviceAllId = deviceAllId.trim();
             if (deviceAllId.length() > 30) {
                 deviceAllId = deviceAllId.substring(0, 30);
             }

@@ -127,4 +127,14 @@ public class AnnouncementTest {
         assertFalse(TTWSDKManager.hasMessage);
         assertFalse(ShadowDialog.getLatestDialog() instanceof NoticeDialog);
     }
+
+    @Test
+    public void anUnansweredMessageQueryStillAsksForTheNotice() {
+        host.server.unanswered.add("borad.php");
+        host.login(game, "player01", "secret1");
+        SdkHost.await(() -> host.server.requestsTo("borad.php").size() == 2);
+        SdkHost.settle();
+        assertEquals("1", host.server.requestsTo("borad.php").get(1).optString("c"));
+        assertFalse(TTWSDKManager.hasMessage);
+    }
 }
