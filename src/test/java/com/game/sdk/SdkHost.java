@@ -53,7 +53,7 @@ public class SdkHost {
     }
 
     /** Clears a class's static fields to what a new process has, keeping the constants. */
-    private static void resetStatics(Class<?> c) throws Exception {
+    public static void resetStatics(Class<?> c) throws Exception {
         for (Field f : c.getDeclaredFields()) {
             int m = f.getModifiers();
             if (!Modifier.isStatic(m) || Modifier.isFinal(m)) {
@@ -151,14 +151,21 @@ public class SdkHost {
 
     /** The window now added (the float ball, a float menu) that holds the view of this id name, or null. */
     public android.view.View window(String idName) {
+        java.util.List<android.view.View> found = windows(idName);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** Every window now added that holds the view of this id name. */
+    public java.util.List<android.view.View> windows(String idName) {
         int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        java.util.List<android.view.View> found = new java.util.ArrayList<>();
         for (android.view.View v : ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(
                 app.getSystemService(android.content.Context.WINDOW_SERVICE))).getViews()) {
             if (v.findViewById(id) != null) {
-                return v;
+                found.add(v);
             }
         }
-        return null;
+        return found;
     }
 
     /** The next activity the SDK asked Android to start, or null. */

@@ -272,11 +272,10 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 												userInfo.userType = jo_item.getString("c") ;
 												userLoginInfos.add(userInfo) ;
 												}
-											handler.sendEmptyMessage(0) ;
 										} catch (JSONException e) {
 											e.printStackTrace();
-											handler.sendEmptyMessage(0) ;
 										}
+										handler.sendEmptyMessage(0) ;
 									}
 								}).start() ;
 							}else {

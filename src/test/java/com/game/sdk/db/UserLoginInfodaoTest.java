@@ -19,9 +19,7 @@ public class UserLoginInfodaoTest {
     @Test
     public void savedAccountsComeBackNewestFirstAndCanBeDeleted() throws Exception {
         // a new process: an earlier test's instance holds that test's database
-        java.lang.reflect.Field instance = UserLoginInfodao.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        com.game.sdk.SdkHost.resetStatics(UserLoginInfodao.class);
         UserLoginInfodao dao = UserLoginInfodao.getInstance(RuntimeEnvironment.getApplication());
         assertNull(dao.getUserInfoLast());
         dao.saveUserLoginInfo("alice001", "pw-a", "0");

@@ -125,8 +125,7 @@ public class FloatViewTest {
         new FloatView(host.service);
         assertTrue(window("iv_float") != null);
         assertTrue(window("iv_float") != old);
-        assertEquals(1, ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(
-                host.app.getSystemService(Context.WINDOW_SERVICE))).getViews().stream().filter(v -> v.findViewById(ball().getId()) != null).count());
+        assertEquals(1, host.windows("iv_float").size());
     }
 
     @Test
