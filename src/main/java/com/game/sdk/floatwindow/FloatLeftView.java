@@ -80,9 +80,8 @@ public class FloatLeftView {
 		wmParams = new WindowManager.LayoutParams();
 		// 获取WindowManager服务
 		mWindowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
-		int i = Build.VERSION.SDK_INT;
-		if (i >= 19) {
-			if (Build.VERSION.SDK_INT > 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
 				wmParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
 			} else {
 				wmParams.type = WindowManager.LayoutParams.TYPE_TOAST;

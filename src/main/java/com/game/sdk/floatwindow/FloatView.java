@@ -184,7 +184,7 @@ public class FloatView {
 			// 获取实时的x轴坐标值
 			int x = FloatView.wmParams.x;
 
-			FloatView.wmParams.flags = 520;
+			FloatView.wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
 
 			// 获取全屏宽度
 			int width = mWindowManager.getDefaultDisplay().getWidth();
@@ -259,7 +259,7 @@ public class FloatView {
 	private void createSdkFloatView() {
 		wmParams = new WindowManager.LayoutParams();
 		mWindowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N)
 				wmParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
 			else
@@ -351,7 +351,7 @@ public class FloatView {
 
 					mFloatView.setAlpha(255);
 					ismove = false;
-					FloatView.wmParams.flags = 8;
+					FloatView.wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 					
 					if (isAddFloatView) {
 						mWindowManager.updateViewLayout(mFloatLayout,
@@ -407,7 +407,7 @@ public class FloatView {
 							}
 						}
 
-						FloatView.wmParams.flags = 8;
+						FloatView.wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 						if (isAddFloatView) {
 							mWindowManager.updateViewLayout(mFloatLayout,
 									wmParams);

@@ -3,6 +3,7 @@ package com.game.sdk.fragment;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -430,7 +431,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 				if(pw_select_user==null){
 					View view= LayoutInflater.from(getActivity()).inflate(getLayoutId("ttw_pw_list"), null);
 					ListView lv_pw = (ListView) view.findViewById(getViewId("lv_pw"));
-					lv_pw.setCacheColorHint(0);
+					lv_pw.setCacheColorHint(Color.TRANSPARENT);
 					lv_pw.setAdapter(pw_adapter);
 					
 					lv_pw.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -449,7 +450,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 						}
 					});
 					pw_select_user = new PopupWindow(view, pwidth, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-					pw_select_user.setBackgroundDrawable(new ColorDrawable(0));
+					pw_select_user.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 					pw_select_user.setContentView(view);
 				}else {
 					pw_adapter.notifyDataSetChanged();

@@ -197,8 +197,8 @@ public class Util {
      */
     public static String getDeviceId(Context paramContext) {
 
-        SharedPreferences userDeviceInfo = paramContext.getSharedPreferences("config", Context.MODE_PRIVATE);
-        String deviceAllId = userDeviceInfo.getString("device_id", "");
+        SharedPreferences userDeviceInfo = paramContext.getSharedPreferences(Constants.CONFIG, Context.MODE_PRIVATE);
+        String deviceAllId = userDeviceInfo.getString(Constants.DEVICE_ID, "");
         if (deviceAllId.length() > 0) {
             Logger.msg("deviceId " + deviceAllId);
             return deviceAllId;
@@ -311,7 +311,7 @@ public class Util {
             deviceAllId = getRandomString(30);
         }
         SharedPreferences.Editor eidt = userDeviceInfo.edit();
-        eidt.putString("device_id", deviceAllId);
+        eidt.putString(Constants.DEVICE_ID, deviceAllId);
         eidt.commit();
         Logger.msg("deviceAllId " + deviceAllId);
         return deviceAllId;
