@@ -112,7 +112,6 @@ public class M399SDK {
 				// A failed login drops back to StateInited, so pay rejects with code 2 until a
 				// later login succeeds.
 				state = SDKState.StateInited;
-				int code = errorMsg.code;
 				String msg = errorMsg.msg;
 				BzSDK.getInstance().onResult(5, msg);
 			}

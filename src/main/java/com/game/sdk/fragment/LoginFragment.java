@@ -446,7 +446,6 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 							userInfo.username = userinfo_select.username;
 							userInfo.password = userinfo_select.password;
 							userInfo.userType = userinfo_select.userType;
-							int isrpwd = userinfo_select.isrpwd;
 						}
 					});
 					pw_select_user = new PopupWindow(view, pwidth, ViewGroup.LayoutParams.WRAP_CONTENT, true);
@@ -487,8 +486,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			if(convertView==null){
-				View view= LayoutInflater.from(getActivity()).inflate(getLayoutId("ttw_pw_list_item"), null);	
-				convertView = view;
+				convertView = LayoutInflater.from(getActivity()).inflate(getLayoutId("ttw_pw_list_item"), null);
 			}
 			TextView tv =(TextView) convertView.findViewById(getViewId("tv_username"));
 			iv_delete = (ImageView) convertView.findViewById(getViewId("ib_delete"));

@@ -353,7 +353,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                                 loginCallback.logintime = resultCode.logintime;
                                 loginCallback.sign = resultCode.sign;
                                 loginCallback.username = resultCode.username;
-                                loginCallback.uid = new StringBuilder(String.valueOf(resultCode.uid)).toString();
+                                loginCallback.uid = String.valueOf(resultCode.uid);
 
                                 onLoginFloatShowListener.loginSuccessFloatEvent(true);
                                 loginListener.loginSuccess(loginCallback);

@@ -242,7 +242,7 @@ public class SDKHttp {
                 out.close();
                 // Uses the platform default charset, while the request body is typed as utf-8.
                 String str_result = new String(out.toByteArray());
-                Logger.msg((new StringBuilder()).append("service Encrypt data:").append(Encrypt.decode(str_result)).toString());
+                Logger.msg("service Encrypt data:" + Encrypt.decode(str_result));
                 // Decode runs twice, once for the log line and once for the return value.
                 return Encrypt.decode(str_result);
             } catch (IOException e) {

@@ -76,8 +76,6 @@ public class LibaoFragment extends BaseFragment {
         mContext = getActivity();
         mLibaoList = new ArrayList<Libao>();
 
-        getActivity().getResources().getIdentifier("dialog_libao_layout", "layout",
-                getActivity().getPackageName());
         ivClose = (ImageView) view.findViewById(getActivity().getResources().getIdentifier(
                 "iv_close_liabo_dialog", "id",
                 getActivity().getPackageName()));

@@ -250,7 +250,6 @@ public class GetDataImpl {
 					}
 				}
 				try {
-					Thread.currentThread();
 					Thread.sleep(3000);
 				} catch (InterruptedException e) {
 					Logger.msg("网络连接异常");
@@ -306,7 +305,6 @@ public class GetDataImpl {
 					e.printStackTrace();
 				}
 				try {
-					Thread.currentThread();
 					Thread.sleep(3000);
 				} catch (InterruptedException e) {
 					Logger.msg("网络连接异常");

@@ -87,9 +87,7 @@ public class Util {
 
 
 
-            ApplicationInfo info;
-
-            info = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+            ApplicationInfo info = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             Bundle metaData = info.metaData;
             if (metaData != null) {
                 TTWAppService.appid = metaData.getInt("CY_APPID")+"";
