@@ -27,7 +27,7 @@ public class TTWAppService extends Service {
 	private FloatView floatView;
 
 	public class FloatViewBinder extends Binder {
-		public TTWAppService getsService() {
+		public TTWAppService getService() {
 			return TTWAppService.this;
 		}
 	}

@@ -127,7 +127,7 @@ public class TTWSDKManager {
 		}	
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
-			ttwAppService=((TTWAppService.FloatViewBinder)service).getsService();
+			ttwAppService=((TTWAppService.FloatViewBinder)service).getService();
 		}
 	};
 	

@@ -119,13 +119,13 @@ public class FloatView {
 				FLOAT_SCALE_STATE = SCALE_START;
 				Message msg = new Message();
 				msg.what = 5;
-				hendler.sendMessageDelayed(msg, 3 * 1000);
+				handler.sendMessageDelayed(msg, 3 * 1000);
 			} else if ((int) value == mWindowManager.getDefaultDisplay().getWidth()
 					- mFloatView.getMeasuredWidth()) {
 				FLOAT_SCALE_STATE = SCALE_START;
 				Message msg = new Message();
 				msg.what = 5;
-				hendler.sendMessageDelayed(msg, 3 * 1000);
+				handler.sendMessageDelayed(msg, 3 * 1000);
 			} else if ((int) value == -mFloatView.getMeasuredWidth() / 2
 					|| (int) value == mWindowManager.getDefaultDisplay().getWidth()
 							- mFloatView.getMeasuredWidth() / 2) {
@@ -203,7 +203,7 @@ public class FloatView {
 	}
 
 	@SuppressLint("HandlerLeak")
-	private Handler hendler = new Handler() {
+	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// Message 2 follows a close on the right edge, message 3 a close on the left edge or
@@ -435,7 +435,7 @@ public class FloatView {
 
 		Message msg = new Message();
 		msg.what = 3;
-		hendler.sendMessageDelayed(msg, 3 * 1000);
+		handler.sendMessageDelayed(msg, 3 * 1000);
 	}
 
 	private View.OnClickListener onclick = new View.OnClickListener() {
@@ -457,7 +457,7 @@ public class FloatView {
 				Message msg = new Message();
 				msg.what = 3;
 				// Closing the panel re-arms the tuck 5 s later.
-				hendler.sendMessageDelayed(msg, 5000);
+				handler.sendMessageDelayed(msg, 5000);
 			} else {
 				FloatRightView.getInstance(mContext).showView();
 			}
@@ -471,7 +471,7 @@ public class FloatView {
 				FloatLeftView.getInstance(mContext).hideView();
 				Message msg = new Message();
 				msg.what = 2;
-				hendler.sendMessageDelayed(msg, 5000);
+				handler.sendMessageDelayed(msg, 5000);
 			} else {
 				FloatLeftView.getInstance(mContext).showView();
 			}

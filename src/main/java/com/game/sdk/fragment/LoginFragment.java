@@ -392,7 +392,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
     }
 	
 	private boolean loginSubmit() {
-		boolean z = false;
+		boolean result = false;
 		//用户名为空
 		String usernamEtString=this.usernamEt.getText().toString().trim();
 		if (TextUtils.isEmpty(usernamEtString)) {
@@ -409,10 +409,10 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 			passwordEt.setText("");
 			makeToastShort("密码只能由6到16位英文或数字组成");		   
 	     }else{
-			z=true;
+			result=true;
 		}
 
-		return z;
+		return result;
 	}
 	
 	/**

@@ -127,14 +127,14 @@ public class LibaoDeatilDialog extends Dialog {
                 dismiss();
             }
         });
-        getLibaoList();
+        getLibaoDetail();
     }
 
     /**
      * Fetches the detail with "e" set to 1, and is run again after a successful claim so the
      * remaining count and the code shown get refreshed.
      */
-    private void getLibaoList() {
+    private void getLibaoDetail() {
 
         new AsyncTask<Void, Void, LibaoDetail>() {
 
@@ -256,7 +256,7 @@ public class LibaoDeatilDialog extends Dialog {
                 if (result != null && result.code == 1) {
                     Util.CopyToClipboar(mContext, result.ll_value);
                     Toast.makeText(mContext, "兑换码复制成功！", Toast.LENGTH_SHORT).show();
-                    getLibaoList();
+                    getLibaoDetail();
                 } else if (result != null) {
                     // Appending "" turns a null message into the text "null" rather than passing
                     // null to the toast.

@@ -190,12 +190,12 @@ public class Util {
     /**
      * 获取设备ID
      *
-     * @param paramContext
+     * @param context
      * @return
      */
-    public static String getDeviceId(Context paramContext) {
+    public static String getDeviceId(Context context) {
 
-        SharedPreferences userDeviceInfo = paramContext.getSharedPreferences(Constants.CONFIG, Context.MODE_PRIVATE);
+        SharedPreferences userDeviceInfo = context.getSharedPreferences(Constants.CONFIG, Context.MODE_PRIVATE);
         String deviceAllId = userDeviceInfo.getString(Constants.DEVICE_ID, "");
         if (deviceAllId.length() > 0) {
             Logger.msg("deviceId " + deviceAllId);
@@ -203,10 +203,10 @@ public class Util {
         }
         String androidId = null;
         Uri gsfUri = Uri.parse("content://com.google.android.gsf.gservices");
-        TelephonyManager tm = (TelephonyManager) paramContext.getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String macAddress = null;
         try {
-            WifiManager wifi = (WifiManager) paramContext.getSystemService(Context.WIFI_SERVICE);  //取得WiFiManager
+            WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);  //取得WiFiManager
             WifiInfo info = wifi.getConnectionInfo(); //取得WifiInfo
             macAddress = info.getMacAddress(); //取得mac地址,有':'号哒
             macAddress = macAddress.replace(":", "");  //去掉':'号
@@ -214,27 +214,25 @@ public class Util {
             e.printStackTrace();
         }
         try {
-            androidId = Settings.Secure.getString(paramContext.getContentResolver(), Settings.Secure.ANDROID_ID);
+            androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Cursor localCursor = null;
-        String[] arrayOfString = new String[1];
-        arrayOfString[0] = "android_id";
+        String[] selectionArgs = {"android_id"};
 
         String gsfIdKey = null;
-        localCursor = paramContext.getContentResolver().query(gsfUri, null, null, arrayOfString, null);
+        Cursor cursor = context.getContentResolver().query(gsfUri, null, null, selectionArgs, null);
 
         try {
-            if (localCursor.moveToFirst()) {
-                final int count = localCursor.getColumnCount();
+            if (cursor.moveToFirst()) {
+                final int count = cursor.getColumnCount();
                 if (count >= 2) {
                     Logger.msg("getDeviced-i " + count);
-                    Logger.msg("getDeviced-localCursor.getString(1) " + localCursor.getString(1));
-                    Logger.msg("getDeviced-Long.parseLong(localCursor.getString(1) " + Long.parseLong(localCursor.getString(1)));
-                    Logger.msg("getDeviced-Long.parseLong(localCursor.getString(1) " + Long.toHexString(Long.parseLong(localCursor.getString(1))));
+                    Logger.msg("getDeviced-localCursor.getString(1) " + cursor.getString(1));
+                    Logger.msg("getDeviced-Long.parseLong(localCursor.getString(1) " + Long.parseLong(cursor.getString(1)));
+                    Logger.msg("getDeviced-Long.parseLong(localCursor.getString(1) " + Long.toHexString(Long.parseLong(cursor.getString(1))));
 
-                    gsfIdKey = Long.toHexString(Long.parseLong(localCursor.getString(1)));
+                    gsfIdKey = Long.toHexString(Long.parseLong(cursor.getString(1)));
                 }
             } else {
                 Logger.msg("not gsf Google Account not added / GSF have not been started before");
@@ -247,8 +245,8 @@ public class Util {
             e.printStackTrace();
             Logger.msg("not gsf Exception");
         } finally {
-            if (localCursor != null) {
-                localCursor.close();
+            if (cursor != null) {
+                cursor.close();
             }
         }
         String deviceId = null;
@@ -308,9 +306,9 @@ public class Util {
         } else {
             deviceAllId = getRandomString(30);
         }
-        SharedPreferences.Editor eidt = userDeviceInfo.edit();
-        eidt.putString(Constants.DEVICE_ID, deviceAllId);
-        eidt.commit();
+        SharedPreferences.Editor editor = userDeviceInfo.edit();
+        editor.putString(Constants.DEVICE_ID, deviceAllId);
+        editor.commit();
         Logger.msg("deviceAllId " + deviceAllId);
         return deviceAllId;
     }
