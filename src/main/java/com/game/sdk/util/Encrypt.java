@@ -26,9 +26,4 @@ public class Encrypt {
             return null;
         }
     }
-
-    /** 已去除空白的数据 */
-    public static String decode2(String str) {
-        return decode(str);
-    }
 }

@@ -376,7 +376,7 @@ public class GetDataImpl {
 				data2 = m.replaceAll("");
 			}
 			Logger.msg("service response data:" + data2);
-			String decodData = Encrypt.decode2(data2);
+			String decodData = Encrypt.decode(data2);
 
 			return decodData;
 
