@@ -46,7 +46,6 @@ import com.iapppay.sdk.main.IAppPay;
 import com.iapppay.sdk.main.IAppPayOrderUtils;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.Executors;
@@ -728,10 +727,6 @@ public class TTWSDKManager {
 					List<Announcement> multigame;
 					List<Announcement> person;
 					List<Announcement> official;
-					game = new ArrayList<Announcement>();
-					multigame = new ArrayList<Announcement>();
-					person = new ArrayList<Announcement>();
-					official = new ArrayList<Announcement>();
 				   Gson gson=new Gson();
 				   // Each category is parsed separately. A category absent from the result yields
 				   // null and its loop is skipped.
